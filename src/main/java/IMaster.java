@@ -269,6 +269,7 @@ public class IMaster extends Applet implements Runnable,
     		AppState.mouseClickX = -1;
     		AppState.mouseClickY = -1;
     		AppState.mainApplet = this;
+    		AppState.runtimeApplet = this;
     		AppState.drawTeqsAtInit = true;
     		
     		AppState.teqParams = new Properties();
@@ -593,7 +594,7 @@ public class IMaster extends Applet implements Runnable,
     				}
     				else
     				{
-    					loadingMode = dParam;
+    					loadingMode = dParam.trim();
     				}
     
     			}
@@ -1001,7 +1002,7 @@ public class IMaster extends Applet implements Runnable,
     					//send properties to start the mirror 
     					submitCurveProperties();
  
-    					String mirrorName = mirrorSource.getName();
+    					String mirrorName = mirrorSource.getValue();
 
     					if (mirrorName.trim().length() > 0 && mirrorName.endsWith(".teq") && AppState.pictureNrOf(mirrorName) >= 0)
     					{
@@ -1306,16 +1307,13 @@ public class IMaster extends Applet implements Runnable,
     					continue;
     				}
     
-    				// This runs outside the per-line try below. An exception here, such as a line
-    				// shorter than LINE_START plus LINE_END, ends parsing of all remaining lines.
-    				lin  = lin.substring(PpoDefinition.LINE_START.length(), lin.length()-PpoDefinition.LINE_END.length());
-    
-    				// Fields in order are: name, cross name, min, max, format, unit and an
-    				// optional write address. A missing field is logged and the definition is
-    				// still stored.
-    				StringTokenizer lin_tok = new StringTokenizer(lin, PpoDefinition.DELIMITER);
     				try 
     				{
+    					lin  = lin.substring(PpoDefinition.LINE_START.length(), lin.length()-PpoDefinition.LINE_END.length());
+    					// Fields in order are: name, cross name, min, max, format, unit and an
+    					// optional write address. A missing field is logged and the definition is
+    					// still stored.
+    					StringTokenizer lin_tok = new StringTokenizer(lin, PpoDefinition.DELIMITER);
     					PpoDefinition ppoDef = new PpoDefinition();
     
     					ppoDef.selectionType = PpoSelection.TYPE_PPO;
@@ -1875,7 +1873,7 @@ public class IMaster extends Applet implements Runnable,
     		{
     			if (mirrorSource != null && mirrorSource.name.length() > 0)
     			{
-    				String mirrorName = mirrorSource.getName();
+    				String mirrorName = mirrorSource.getValue();
     
     				if (mirrorName.trim().length() > 0 && mirrorName.endsWith(".teq") && AppState.pictureNrOf(mirrorName) >= 0)
     				{
@@ -2047,7 +2045,7 @@ public class IMaster extends Applet implements Runnable,
     			Painter ppp = AppState.painter;
     			PaintStyle s = state.getStyle();
     			g.setFont(s.getFont());
-    			ppp.paintButtons(g, s.getX(), s.getY(), s.getWidth(), s.getHeight(), s.getTop(), s.getLeft(), s.getRight(), s.getBottom(), currentPicture.getContainer(), PaintDefaults.DEFAULT_TEXT, s.getBack(), s.getFore());
+    			ppp.paintButtons(g, s.getX(), s.getY(), s.getWidth(), s.getHeight(), s.getTop(), s.getLeft(), s.getRight(), s.getBottom(), currentPicture.getContainer(), PaintDefaults.DEFAULT_TEXT, s.getBackground(), s.getForeground());
     		} 
     	}    
     	
@@ -2451,7 +2449,7 @@ public class IMaster extends Applet implements Runnable,
     
     								mirrorSource = ((CurveEntry)availableCurvesList.elementAt(0)).curve.selection;
     								
-    								mirrorSourceName = mirrorSource.getName();
+    								mirrorSourceName = mirrorSource.getValue();
     							}
     						}
     						catch ( Exception err)
@@ -2508,7 +2506,7 @@ public class IMaster extends Applet implements Runnable,
     							}
     							finally 
     							{
-    								mirrorSource.setState("LOADINGDATAS"); 
+    								mirrorSource.setValue("LOADINGDATAS"); 
     							}
     						}
     
@@ -2542,7 +2540,7 @@ public class IMaster extends Applet implements Runnable,
     							}
     							finally 
     							{
-    								mirrorSource.setState("STOPINGLOADDATAS");
+    								mirrorSource.setValue("STOPINGLOADDATAS");
     							}
     						}
     
@@ -2572,7 +2570,7 @@ public class IMaster extends Applet implements Runnable,
     
     							if (allInWaitingState == true) 
     							{
-    								mirrorSource.setState("0");
+    								mirrorSource.setValue("0");
     							}
     							else 
     							{
@@ -2695,7 +2693,7 @@ public class IMaster extends Applet implements Runnable,
   					{
   						try 
   						{
-  							alarmLoadAction  = list.source.getName();
+  							alarmLoadAction  = list.source.getValue();
 
   							if (alarmLoadAction .length() > 0)
   							{
@@ -2703,9 +2701,7 @@ public class IMaster extends Applet implements Runnable,
   								{
   								}
 
-  								// The start command checked here is STARTLOADDATAS, while the stop
-  								// command has the same text as for curves.
-  								if (alarmLoadAction.equals("STARTLOADDATAS") == true) 
+  								if (alarmLoadAction.equals("STARTLOADINGDATAS") == true) 
   								{
   									try 
   									{																													
@@ -2724,7 +2720,7 @@ public class IMaster extends Applet implements Runnable,
   									}
   									finally 
   									{
-  										list.source.setState("LOADINGDATAS"); 
+  										list.source.setValue("LOADINGDATAS"); 
   									}
   								}
 
@@ -2744,7 +2740,7 @@ public class IMaster extends Applet implements Runnable,
   									}
   									finally 
   									{
-  										list.source.setState("STOPINGLOADDATAS");
+  										list.source.setValue("STOPINGLOADDATAS");
   									}
   								}
 
@@ -2759,7 +2755,7 @@ public class IMaster extends Applet implements Runnable,
   											|| list.state == 5)
   										{    
   											list.state = 0;    
-  											list.source.setState("0");
+  											list.source.setValue("0");
   										} 
   									}
   								}
@@ -2772,9 +2768,7 @@ public class IMaster extends Applet implements Runnable,
   								{	
   									if (list.enabled != null)
   									{
-  										// Only the last enabled list's load result is returned,
-  										// not a sum.
-  										toExecute = list.load(null, null);    		
+  										toExecute += list.load(null, null);    		
   									} 
   								}
   								catch (Exception err) 
@@ -2810,6 +2804,7 @@ public class IMaster extends Applet implements Runnable,
 
   	logDebug("\nSTART()\n");
   	runCount = 0;
+  	AppState.runtimeReady = true;
 
   	// An existing runnerThread object is reused rather than replaced.
   	if (runnerThread == null) 
@@ -3150,6 +3145,7 @@ public class IMaster extends Applet implements Runnable,
   									System.out.println("> IMaster.getIPictureForPictureNr() Loading teq file:" + cName);
   								}
 
+  								AppState.setLoadingPictureNr(pictureToGetNr);
   								tPic = new TeqPicture(this, cName);	
   							}
   							catch (Exception exc) 

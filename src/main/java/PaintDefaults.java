@@ -1,0 +1,4 @@
+public class PaintDefaults
+{
+    public static final String DEFAULT_TEXT = "WARNING";
+}

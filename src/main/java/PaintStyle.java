@@ -14,26 +14,109 @@ public class PaintStyle
     private Color background = Color.lightGray;
     private Color foreground = Color.black;
 
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-    public int getTop() { return top; }
-    public int getLeft() { return left; }
-    public int getRight() { return right; }
-    public int getBottom() { return bottom; }
-    public boolean isVisible() { return visible; }
-    public Font getFont() { return font; }
-    public Color getBackground() { return background; }
-    public Color getForeground() { return foreground; }
+    public int getX()
+    {
+        return x;
+    }
 
-    public void setWidth(int width) { this.width = width; }
-    public void setHeight(int height) { this.height = height; }
-    public void setAlign(int align) { this.align = align; }
-    public void setValign(int valign) { this.valign = valign; }
-    public void setBold(boolean bold) { this.bold = bold; }
-    public void setVisible(boolean visible) { this.visible = visible; }
-    public void setFont(Font font) { this.font = font; }
-    public void setBackground(Color background) { this.background = background; }
-    public void setForeground(Color foreground) { this.foreground = foreground; }
+    public int getY()
+    {
+        return y;
+    }
+
+    public int getWidth()
+    {
+        return width;
+    }
+
+    public int getHeight()
+    {
+        return height;
+    }
+
+    public int getTop()
+    {
+        return top;
+    }
+
+    public int getLeft()
+    {
+        return left;
+    }
+
+    public int getRight()
+    {
+        return right;
+    }
+
+    public int getBottom()
+    {
+        return bottom;
+    }
+
+    public boolean isVisible()
+    {
+        return visible;
+    }
+
+    public Font getFont()
+    {
+        return font;
+    }
+
+    public Color getBackground()
+    {
+        return background;
+    }
+
+    public Color getForeground()
+    {
+        return foreground;
+    }
+
+
+    public void setWidth(int width)
+    {
+        this.width = width;
+    }
+
+    public void setHeight(int height)
+    {
+        this.height = height;
+    }
+
+    public void setAlign(int align)
+    {
+        this.align = align;
+    }
+
+    public void setValign(int valign)
+    {
+        this.valign = valign;
+    }
+
+    public void setBold(boolean bold)
+    {
+        this.bold = bold;
+    }
+
+    public void setVisible(boolean visible)
+    {
+        this.visible = visible;
+    }
+
+    public void setFont(Font font)
+    {
+        this.font = font;
+    }
+
+    public void setBackground(Color background)
+    {
+        this.background = background;
+    }
+
+    public void setForeground(Color foreground)
+    {
+        this.foreground = foreground;
+    }
 }

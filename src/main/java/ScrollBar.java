@@ -10,18 +10,65 @@ public class ScrollBar
     private int x = 0, y = 0, width = 0, height = 0, buttonSize = 0;
     private int selectedIndex = 0, visibleCount = 0, totalCount = 0, topIndex = 0;
 
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
-    public void setWidth(int width) { this.width = width; }
-    public void setHeight(int height) { this.height = height; }
-    public void setButtonSize(int buttonSize) { this.buttonSize = buttonSize; }
-    public void setSelectedIndex(int selectedIndex) { this.selectedIndex = selectedIndex; }
-    public void setVisibleCount(int visibleCount) { this.visibleCount = visibleCount; }
-    public void setTotalCount(int totalCount) { this.totalCount = totalCount; }
-    public void setTopIndex(int topIndex) { this.topIndex = topIndex; }
-    public int getHeight() { return height; }
-    public int getVisibleCount() { return visibleCount; }
-    public int getTotalCount() { return totalCount; }
+    public void setX(int x)
+    {
+        this.x = x;
+    }
+
+    public void setY(int y)
+    {
+        this.y = y;
+    }
+
+    public void setWidth(int width)
+    {
+        this.width = width;
+    }
+
+    public void setHeight(int height)
+    {
+        this.height = height;
+    }
+
+    public void setButtonSize(int buttonSize)
+    {
+        this.buttonSize = buttonSize;
+    }
+
+    public void setSelectedIndex(int selectedIndex)
+    {
+        this.selectedIndex = selectedIndex;
+    }
+
+    public void setVisibleCount(int visibleCount)
+    {
+        this.visibleCount = visibleCount;
+    }
+
+    public void setTotalCount(int totalCount)
+    {
+        this.totalCount = totalCount;
+    }
+
+    public void setTopIndex(int topIndex)
+    {
+        this.topIndex = topIndex;
+    }
+
+    public int getHeight()
+    {
+        return height;
+    }
+
+    public int getVisibleCount()
+    {
+        return visibleCount;
+    }
+
+    public int getTotalCount()
+    {
+        return totalCount;
+    }
 
     public boolean contains(int px, int py)
     {

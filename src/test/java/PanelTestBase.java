@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -98,15 +99,37 @@ abstract class PanelTestBase
         }
     }
 
+    /** runs on the event thread, in turn with paint, as the browser delivers events */
+    static void onEdt(Runnable r)
+    {
+        try
+        {
+            if (EventQueue.isDispatchThread())
+            {
+                r.run();
+            }
+            else
+            {
+                EventQueue.invokeAndWait(r);
+            }
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** the colour drawn at a point of the applet's offscreen image */
     int rgb(int x, int y)
     {
-        return ((BufferedImage) applet.offscreenImage).getRGB(x, y) & 0xffffff;
+        int[] c = new int[1];
+        onEdt(() -> c[0] = ((BufferedImage) applet.offscreenImage).getRGB(x, y) & 0xffffff);
+        return c[0];
     }
 
     void mouse(int id, int x, int y)
     {
-        applet.dispatchEvent(new MouseEvent(applet, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+        onEdt(() -> applet.dispatchEvent(new MouseEvent(applet, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
     }
 
     void click(int x, int y)

@@ -1,5 +1,4 @@
 import static org.junit.jupiter.api.Assertions.*;
-import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.stream.Stream;
@@ -20,14 +19,7 @@ class MessagesTest extends PanelTestBase
     String button()
     {
         BufferedImage i = new BufferedImage(applet.getWidth(), applet.getHeight(), BufferedImage.TYPE_INT_RGB);
-        try
-        {
-            EventQueue.invokeAndWait(() -> applet.paint(i.getGraphics()));
-        }
-        catch (Exception e)
-        {
-            throw new RuntimeException(e);
-        }
+        onEdt(() -> applet.paint(i.getGraphics()));
         int w = 0, h = 0;
         boolean red = false;
         while (dark(i.getRGB(w, 3))) w++;
@@ -86,27 +78,29 @@ class MessagesTest extends PanelTestBase
     }
 
     @Test
-    void noButtonWithoutMessageBox() throws Exception
+    void noButtonWithoutMessageBoxOrInItsView() throws Exception
     {
-        start(400, 300, "MessageBox", "");
-        mainShown();
-        Thread.sleep(300);
-        assertEquals("0x0", button());
-        click(10, 10);
-        assertEquals(2, applet.pendingMessages.size());
-        assertEquals("", local("MessageBoxCO"));
-    }
-
-    @Test
-    void noButtonInMessageBoxView() throws Exception
-    {
-        start(400, 300, "Main", "2");
-        boxShown();
-        Thread.sleep(300);
-        assertEquals("0x0", button());
-        click(10, 10);
-        assertEquals(2, applet.pendingMessages.size());
-        assertEquals("", local("MessageBoxCO"));
+        for (String[] p : new String[][] { { "MessageBox", "" }, { "Main", "2" } })
+        {
+            if (host != null)
+            {
+                host.close();
+            }
+            start(400, 300, p);
+            if (p[0].equals("Main"))
+            {
+                boxShown();
+            }
+            else
+            {
+                mainShown();
+            }
+            Thread.sleep(300);
+            assertEquals("0x0", button(), p[0]);
+            click(10, 10);
+            assertEquals(2, applet.pendingMessages.size());
+            assertEquals("", local("MessageBoxCO"));
+        }
     }
 
     @Test
@@ -114,7 +108,7 @@ class MessagesTest extends PanelTestBase
     {
         start(400, 300);
         mainShown();
-        EventQueue.invokeAndWait(() -> {
+        onEdt(() -> {
             AppState.showMessage("first", 2);
             AppState.showMessage("second", 1);
         });

@@ -102,13 +102,8 @@ public class DataServer
     {
         try
         {
-            String address = crossName(name);
             PpoDefinition def = (PpoDefinition) AppState.ppoDefinitions.get(name);
-
-            if (def != null && def.writeAddress.length() > 0)
-            {
-                address = def.writeAddress;
-            }
+            String address = (def != null && def.writeAddress.length() > 0) ? def.writeAddress : crossName(name);
             if (SoapInterface.enabled)
             {
                 SoapInterface.write(applet, address, value);

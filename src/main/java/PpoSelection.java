@@ -25,7 +25,7 @@ public class PpoSelection
      */
     public String getValue()
     {
-        if (selectionType == TYPE_NONE || selectionType == TYPE_EMPTY || selectionType == TYPE_WARNING)
+        if (isLiteral())
         {
             return name;
         }
@@ -41,7 +41,7 @@ public class PpoSelection
     {
         try
         {
-            if (selectionType == TYPE_NONE || selectionType == TYPE_EMPTY || selectionType == TYPE_WARNING)
+            if (isLiteral())
             {
                 return;
             }
@@ -57,6 +57,11 @@ public class PpoSelection
         {
             System.out.println("! Exception in PpoSelection.setValue() " + name + " " + e.toString());
         }
+    }
+
+    private boolean isLiteral()
+    {
+        return selectionType == TYPE_NONE || selectionType == TYPE_EMPTY || selectionType == TYPE_WARNING;
     }
 
     /**

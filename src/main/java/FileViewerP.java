@@ -225,6 +225,7 @@ public class FileViewerP extends MPainter implements EPainter {
 		int yy=y+this.offsetY;
 		int w=width+this.offsetWidth;
 		int h=height+this.offsetHeight;
+		Graphics appletG=null;
 		try{
       // At runtime nothing is drawn until the runtime is marked ready.
       if(AppState.runtimeApplet!=null && !AppState.runtimeReady) return;
@@ -236,12 +237,12 @@ public class FileViewerP extends MPainter implements EPainter {
       this.columnWidth=w;
       this.originX=xx;
       this.originY=yy;
-      Graphics appletG = g.create(xx,yy,w,h);
+      appletG = g.create(xx,yy,w,h);
       
 			// The counter also advances while the object is hidden, so a reload can be due on the
 			// first visible paint.
 			repaintCounter++;
-			if(this.FlagInvisibleObject || this.runFlagDinamicalyHidden) return;
+			if(this.FlagInvisibleObject || this.runFlagDinamicalyHidden) {appletG.dispose(); return;}
       if(this.wideScrollBar) this.scrollBarWidth=50;
       if(this.AddBorders)
       {
@@ -263,7 +264,7 @@ public class FileViewerP extends MPainter implements EPainter {
       if(ShowSB_4 || this.wideScrollBar)
         this.viewWidth=w-this.scrollBarWidth;
       
-      if (AppState.runtimeApplet!=null && (!AppState.config.restrictMacroExt || this.connectedPillar.kind.equals(PpoSelection.KIND_LOCAL))) if(this.macroExt!=null){
+      if (AppState.runtimeApplet!=null && (!AppState.config.restrictMacroExt || (this.connectedPillar!=null && this.connectedPillar.kind.equals(PpoSelection.KIND_LOCAL)))) if(this.macroExt!=null){
         int selectedRowsI=this.selectedRows.size();
         boolean shallrepaint=macroExt.checkSelection(this.selectedRows,this.rows,this.multiSelect);
         // If the extension changed the selection size, the whole selection is dropped. If it
@@ -380,7 +381,7 @@ public class FileViewerP extends MPainter implements EPainter {
                       if(sLeft.length()>0)
                       {
                         StringTokenizer wordTokenizer2 = new StringTokenizer(sLeft," ");
-                        if(wordTokenizer2.countTokens()>=1)
+                        if(wordTokenizer2.countTokens()>1)
                         {
                             // move the cut back to the last space
                             while(!sLeft.endsWith(" "))
@@ -415,6 +416,7 @@ public class FileViewerP extends MPainter implements EPainter {
           rowD=(Vector)this.rows.elementAt(row);
           
           String colorStr=null;
+          appletG.setColor(this.foreColor);
           int useFillColorFlag=1;
           int r=0,gg=0,b=0;
 		  		for(int col=0;col<rowD.size();col++)
@@ -505,6 +507,7 @@ public class FileViewerP extends MPainter implements EPainter {
             }
                       
             clipGraphics.drawString(cellS,this.textInset+x2,y2);
+            clipGraphics.dispose();
             
 					}
 				}
@@ -597,7 +600,7 @@ public class FileViewerP extends MPainter implements EPainter {
         AppState.drawBorder(appletG,0,0,w,h,this.foreColor,sb,sc);
       }
       appletG.dispose();
-		}catch(Exception e){System.out.println("Exception2 in FileViewerP Paint() "+e.getMessage());}
+		}catch(Exception e){System.out.println("Exception2 in FileViewerP Paint() "+e.getMessage()); if(appletG!=null) appletG.dispose();}
 	}
   
   
@@ -691,8 +694,8 @@ public class FileViewerP extends MPainter implements EPainter {
   
   
   /**
-   * Every exception, including an IOException from the base load, is caught and printed here, so
-   * this method never throws.
+   * A read error of the stream is passed on to the caller; every other exception is caught and
+   * printed here.
    */
   public void loadFrom(DataInputStream stream) throws IOException
   {
@@ -719,6 +722,7 @@ public class FileViewerP extends MPainter implements EPainter {
       this.dataLinks.warningEntryList = warningEntryList;
       this.dataLinks.columnModel = columnModel;
       
+    }catch(IOException e){throw e;
     }catch(Exception e){System.out.println("! Exception in FileViewerP.loadFrom(), "+e.getMessage());}
   }
   
@@ -834,7 +838,7 @@ public class FileViewerP extends MPainter implements EPainter {
   public int runtimeMouseUp(int x,int y)
   {
     int retGhost=0;
-    super.runtimeMouseDown(x,y);
+    super.runtimeMouseUp(x,y);
     int xx=x+this.offsetX;
     int yy=y+this.offsetY;
 		if (!this.designMode && !this.inputLocked)
@@ -865,12 +869,13 @@ public class FileViewerP extends MPainter implements EPainter {
       if(this.rows==null) return retGhost;
       if(this.rows.size()==0) return retGhost;
 		// These bindings are cleared here and again for each definition. After the loop they hold
-		// only what the last definition set, and paint and the mouse handler test them.
+		// what any definition set, and paint and the mouse handler test them.
 		this.indexField=null;
     this.listField=null;
     this.columnNrField=null;
       try{
             String lastSelection2=this.lastSelection;
+            PpoSelection boundIndex=null,boundList=null;
              
             for(int i=0;i<this.warningDefList.count();i++)
             {
@@ -909,8 +914,7 @@ public class FileViewerP extends MPainter implements EPainter {
                   {
                     try{
                       // Column values of the selected rows are joined with '+'. A row that is out
-                      // of range, or has no cell at that column (for example an unsplit empty
-                      // row), adds nothing.
+                      // of range, or has no cell at that column, adds nothing.
                       for(int j=0;j<this.selectedRows.size();j++)
                       {
                         Integer rowI=(Integer)this.selectedRows.elementAt(j);
@@ -975,6 +979,8 @@ public class FileViewerP extends MPainter implements EPainter {
               this.scrollBar.setSelectedIndex(this.selectedRow);
               this.scrollBar.setTopIndex(this.topRow);
               selectedIndexS=this.selectedIndexesString();
+              if(this.indexField!=null) boundIndex=this.indexField;
+              if(this.listField!=null) boundList=this.listField;
               
               // The fields are written only when the index string changed, the content changed, or
               // there is exactly one row. selectDeselect gates the index field and changeSelection
@@ -1007,6 +1013,8 @@ public class FileViewerP extends MPainter implements EPainter {
             }
              // lastSelection is updated once after the loop, so every definition is compared with
              // the same old value.
+             this.indexField=boundIndex;
+             this.listField=boundList;
              this.lastSelection=lastSelection2;
     }catch(Exception e){System.out.println("Exception in FileViewerP runtimeAction() "+e.getMessage());}
     return retGhost;
@@ -1048,15 +1056,11 @@ public class FileViewerP extends MPainter implements EPainter {
       {
         Vector row=new Vector();
         
-        // only rows around the visible range are split into cells
-        if(rows.size()>=this.topRow-1 && rows.size()<=this.topRow+this.visibleRowCount)
+        StringTokenizer tokenizer = new StringTokenizer(content,"\t");
+        while(tokenizer.hasMoreTokens())
         {
-          StringTokenizer tokenizer = new StringTokenizer(content,"\t");
-          while(tokenizer.hasMoreTokens())
-          {
-            String currToken=tokenizer.nextToken();
-            row.addElement(currToken);
-          }
+          String currToken=tokenizer.nextToken();
+          row.addElement(currToken);
         }
         
         rows.addElement(row);

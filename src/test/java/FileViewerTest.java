@@ -107,6 +107,8 @@ class FileViewerTest extends PanelTestBase
         assertTrue(has(60, 10, 30, rh, 0xff0000), "text colour, second column at the 25% stop");
         assertEquals(0, rgb(60, 10 + 3 * rh), "column line at the stop");
         assertEquals(0, rgb(150, 10 + rh), "row line");
+        Set<Integer> next = colours(11, 11 + rh, 45, rh - 1);
+        assertTrue(next.contains(0) && ! next.contains(0xff0000), "a row without a marker in the text colour");
         Color c = new Color(0, 128, 0);
         assertEquals(c.brighter().getRGB() & 0xffffff, rgb(11, 180), "second ring of the raised border, left");
         assertEquals(c.darker().getRGB() & 0xffffff, rgb(209, 180), "raised border, right");
@@ -130,12 +132,30 @@ class FileViewerTest extends PanelTestBase
     }
 
     @Test
+    void wrapsAfterAFirstWordThatFitsOnlyWithoutItsSpace() throws Exception
+    {
+        page(viewer(10, 10, 100, 100, "value=PPO:T", "transformMenuText=true", "def=ROW;;PPO:Row"));
+        var fm = applet.offscreenGraphics.getFontMetrics();
+        String word = "";
+        while (fm.stringWidth(word + "W") <= 97)
+            word += "W";
+        while (fm.stringWidth(word + "i") <= 97)
+            word += "i";
+        assertTrue(fm.stringWidth(word + " ") > 97, word);
+        server.values.put("T", word + " next");
+        drawn();
+        clickRow(1);
+        written("Row=next");
+    }
+
+    @Test
     void singleSelectionWritesEachTargetWhileItsConditionHolds() throws Exception
     {
         server.values.put("T", "a§b¢c§d");
         server.values.put("En", "0");
-        page(viewer(10, 10, 200, 100, "value=PPO:T", "def=INDEX;LOCAL:Enable;PPO:Idx", "def=COLUMN;PPO:En;PPO:Col;TEXT:1",
-                "def=ROW;;PPO:Row"));
+        // the last definition's condition is false at first: a click still selects through the others
+        page(viewer(10, 10, 200, 100, "value=PPO:T", "def=ROW;;PPO:Row", "def=INDEX;LOCAL:Enable;PPO:Idx",
+                "def=COLUMN;PPO:En;PPO:Col;TEXT:1"));
         drawn();
         clickRow(1);
         written("Row=c\td");
@@ -172,7 +192,7 @@ class FileViewerTest extends PanelTestBase
     void scrollBarArrowsAndTrackMoveTheSelectedRow() throws Exception
     {
         server.values.put("T", "r0¢r1¢r2¢r3¢r4¢r5¢r6¢r7¢r8¢r9");
-        page(viewer(10, 10, 200, 100, "value=PPO:T", "ShowSB_4=true", "def=INDEX;;PPO:Idx"));
+        page(viewer(10, 10, 200, 100, "value=PPO:T", "ShowSB_4=true", "def=INDEX;;PPO:Idx", "def=COLUMN;;PPO:Col;TEXT:0"));
         drawn();
         assertEquals(0x808080, rgb(200, 30), "thumb at the top");
         // a font 11..20 high shows 5..9 of the 10 rows; the down arrow's top edge is at 195,91
@@ -185,6 +205,7 @@ class FileViewerTest extends PanelTestBase
         written("Idx=0");
         click(200, 80);
         written("Idx=9");
+        written("Col=r9");
         waitFor("thumb moved down", () -> rgb(200, 30) == 0xc0c0c0);
         click(200, 40);
         waitFor("back to the first page", () -> "0".equals(last("Idx")));

@@ -20,9 +20,6 @@ public class FileViewerP extends MPainter implements EPainter {
 	private int textInset=2;
   
   
-  /**
-   * scrollBarWidth is 17, or 50 when wideScrollBar is set, and is reset on each paint.
-   */
   private AuxRenderer auxRenderer=new AuxRenderer();
 
 
@@ -43,6 +40,9 @@ public class FileViewerP extends MPainter implements EPainter {
   private Vector rows=null;  
   
   
+  /**
+   * scrollBarWidth is 17, or 50 when wideScrollBar is set, and is reset on each paint.
+   */
   private int scrollBarWidth = 17;
   
   
@@ -77,7 +77,7 @@ public class FileViewerP extends MPainter implements EPainter {
   
   /**
    * In single-select mode this returns the first index with no separator. Otherwise every index is
-   * followed by '+', so [2,5] gives "2+5+". paint and runtimeAction2 compare this exact form with
+   * followed by '+', so [2,5] gives "2+5+". paint and runtimeAction compare this exact form with
    * lastSelection.
    */
   public String selectedIndexesString()
@@ -100,7 +100,7 @@ public class FileViewerP extends MPainter implements EPainter {
   }
   
   
-  public void deselectAllIndexes2()
+  public void deselectAllIndexes()
   {
     try{
       selectedRows.removeAllElements();
@@ -115,12 +115,12 @@ public class FileViewerP extends MPainter implements EPainter {
   public void toggleIndex(int index)
   {
     try{           
-      if(index<0)this.deselectAllIndexes2();
+      if(index<0)this.deselectAllIndexes();
       else {
         Integer seleI=new Integer(index);
         if(!this.multiSelect)
         {
-          this.deselectAllIndexes2();
+          this.deselectAllIndexes();
           selectedRows.addElement(seleI);
           selectedRow=index;
         }
@@ -147,21 +147,21 @@ public class FileViewerP extends MPainter implements EPainter {
    * Unparsable tokens are skipped, and a negative value clears everything and stops. Because each
    * index is toggled, "3+3" leaves row 3 unselected.
    */
-  public void setSelectedIndexesStr2(String stryToParse)
+  public void setSelectedIndexesStr(String text)
   {
     try{
-      if(stryToParse.trim().length()>0){
-        this.deselectAllIndexes2();
-        String stryToTok=stryToParse.replace('+','\n');
-        StringTokenizer lineTokenizer = new StringTokenizer(stryToTok,"\n\r\f");
+      if(text.trim().length()>0){
+        this.deselectAllIndexes();
+        String lines=text.replace('+','\n');
+        StringTokenizer lineTokenizer = new StringTokenizer(lines,"\n\r\f");
         try{
           while(lineTokenizer.hasMoreTokens()) {
-            String indexs=lineTokenizer.nextToken();
+            String token=lineTokenizer.nextToken();
             try{
-              int index=Integer.parseInt(indexs);
+              int index=Integer.parseInt(token);
               if(index<0)
               {
-                this.deselectAllIndexes2();
+                this.deselectAllIndexes();
                 return;
               }
               this.toggleIndex(index);
@@ -170,10 +170,10 @@ public class FileViewerP extends MPainter implements EPainter {
               
             }catch(Exception e)
             {
-              System.out.println("!!Exception in FileViewerP.setSelectedIndexesStr while converting indexi("+indexs+") to int in string to parse  "+stryToTok+"  "+e.getMessage());
+              System.out.println("!!Exception in FileViewerP.setSelectedIndexesStr while converting indexi("+token+") to int in string to parse  "+lines+"  "+e.getMessage());
             }
           }
-        }catch(Exception e){System.out.println("!!Exception in FileViewerP.setSelectedIndexesStr in string to parse  "+stryToTok+"  "+e.getMessage());}
+        }catch(Exception e){System.out.println("!!Exception in FileViewerP.setSelectedIndexesStr in string to parse  "+lines+"  "+e.getMessage());}
       }
     }catch(Exception e){System.out.println("Exception in FileViewerP setSelectedIndexesStr() "+e.getMessage());}
   }
@@ -217,9 +217,9 @@ public class FileViewerP extends MPainter implements EPainter {
 	 * This draws into a child Graphics translated to the stored offsets. originX and originY are
 	 * kept so mouse handlers can convert clicks into the same coordinates.
 	 */
-	public void paint(Graphics g,int x,int y,int width,int height,Color backgroundColor,Color textColor,boolean paintHatchesAvailable,boolean paintHatches,Component parentComp,int sa,int sb,int sc)
+	public void paint(Graphics g,int x,int y,int width,int height,Color backgroundColor,Color textColor,boolean paintHatchesAvailable,boolean paintHatches,Component parentComp,int sa,int borderStyle,int borderWidth)
 	{
-    super.paint(g,x,y,width,height,backgroundColor,textColor,paintHatchesAvailable,paintHatches,parentComp,sa,sb,sc);
+    super.paint(g,x,y,width,height,backgroundColor,textColor,paintHatchesAvailable,paintHatches,parentComp,sa,borderStyle,borderWidth);
     //restore passed parameters
 		int xx=x+this.offsetX;
 		int yy=y+this.offsetY;
@@ -247,7 +247,7 @@ public class FileViewerP extends MPainter implements EPainter {
       if(this.AddBorders)
       {
         appletG.setColor(this.backColor);
-        appletG.fillRect(sc,sc,w-2*sc,h-2*sc);
+        appletG.fillRect(borderWidth,borderWidth,w-2*borderWidth,h-2*borderWidth);
       }
       this.fontMetrics=g.getFontMetrics();
       this.rowHeight=2*this.cellPadding+fontMetrics.getHeight();
@@ -265,12 +265,12 @@ public class FileViewerP extends MPainter implements EPainter {
         this.viewWidth=w-this.scrollBarWidth;
       
       if (AppState.runtimeApplet!=null && (!AppState.config.restrictMacroExt || (this.connectedPillar!=null && this.connectedPillar.kind.equals(PpoSelection.KIND_LOCAL)))) if(this.macroExt!=null){
-        int selectedRowsI=this.selectedRows.size();
-        boolean shallrepaint=macroExt.checkSelection(this.selectedRows,this.rows,this.multiSelect);
+        int selectedCount=this.selectedRows.size();
+        boolean shallRepaint=macroExt.checkSelection(this.selectedRows,this.rows,this.multiSelect);
         // If the extension changed the selection size, the whole selection is dropped. If it
         // reports no repaint, drawing stops here.
-        if(selectedRowsI!=this.selectedRows.size()) this.deselectAllIndexes2();
-        if(!shallrepaint) {
+        if(selectedCount!=this.selectedRows.size()) this.deselectAllIndexes();
+        if(!shallRepaint) {
           appletG.dispose();
           return;
         }
@@ -290,8 +290,8 @@ public class FileViewerP extends MPainter implements EPainter {
           {
             this.rawContent=connectedPillar.getValue();              //get file in some way
             if(this.rawContent!=null) this.rows= this.parseRows(this.rawContent); //split and parse
-            if(this.contentChanged) this.deselectAllIndexes2();
-            this.runtimeAction2(WarningDefs.RUNTIME_SCRIPT_ID,false,false);
+            if(this.contentChanged) this.deselectAllIndexes();
+            this.runtimeAction(WarningDefs.RUNTIME_SCRIPT_ID,false,false);
           }
         }
         // Outside runtime, needsReload stays true, so the text is read again on every paint.
@@ -299,12 +299,12 @@ public class FileViewerP extends MPainter implements EPainter {
       }
       
     
-      if(!this.multiSelect && this.selectedRows.size()>1) this.deselectAllIndexes2();
+      if(!this.multiSelect && this.selectedRows.size()>1) this.deselectAllIndexes();
       // At runtime a non-blank preset replaces the selection on every paint.
-      if(this.presetSelection.trim().length()>0 && AppState.runtimeApplet!=null) this.setSelectedIndexesStr2(this.presetSelection);      
+      if(this.presetSelection.trim().length()>0 && AppState.runtimeApplet!=null) this.setSelectedIndexesStr(this.presetSelection);      
       if(this.selectedIndexesString().compareTo(this.lastSelection)!=0 && (this.indexField!=null || this.listField!=null) && AppState.runtimeApplet!=null)
       {
-        this.runtimeAction2(WarningDefs.RUNTIME_SCRIPT_ID,true,false);
+        this.runtimeAction(WarningDefs.RUNTIME_SCRIPT_ID,true,false);
         if(rows!=null)
         {
           // This scrolls so the selected row becomes the last visible one. With selectedRow 20 and
@@ -319,26 +319,26 @@ public class FileViewerP extends MPainter implements EPainter {
         }
       }
       
-      if(this.rows!=null) if(this.rows != null)
+      if(this.rows!=null)
 	  	{
 		  	appletG.setColor(this.foreColor);
 			  rowLoop:
 			  for(int row=this.topRow;row<this.rows.size() && row-this.topRow<=this.visibleRowCount+1;row++)
 		  	{
           
-          Vector rowD=(Vector)this.rows.elementAt(row);
+          Vector cells=(Vector)this.rows.elementAt(row);
           
           // wrap single-cell rows that are wider than the view into two rows
-          if(this.transformMenuText  && rowD.size()==1)
+          if(this.transformMenuText  && cells.size()==1)
           {
-            String cellS=(String)rowD.elementAt(0);
+            String cellS=(String)cells.elementAt(0);
             if(cellS.length()>0)
             {
               StringTokenizer wordTokenizer = new StringTokenizer(cellS," ");
-              int noOfwordTokens=wordTokenizer.countTokens();
+              int wordCount=wordTokenizer.countTokens();
               
               // A single token with a leading space is cut at its last space.
-              if(noOfwordTokens==1 && cellS.startsWith(" ") && this.fontMetrics.stringWidth(cellS)>this.viewWidth-4+1)
+              if(wordCount==1 && cellS.startsWith(" ") && this.fontMetrics.stringWidth(cellS)>this.viewWidth-4+1)
               {
                   String cellSLeft=cellS;
                   String cellSRight=cellS;                   
@@ -360,7 +360,7 @@ public class FileViewerP extends MPainter implements EPainter {
                   this.rows.insertElementAt(newRow,row+1);
               }
               
-              if(noOfwordTokens>1 && this.fontMetrics.stringWidth(cellS)>this.viewWidth-4+1)
+              if(wordCount>1 && this.fontMetrics.stringWidth(cellS)>this.viewWidth-4+1)
               {
                   this.rows.removeElementAt(row);                  
                   String sLeft=cellS;
@@ -413,15 +413,15 @@ public class FileViewerP extends MPainter implements EPainter {
             }
           }
           
-          rowD=(Vector)this.rows.elementAt(row);
+          cells=(Vector)this.rows.elementAt(row);
           
           String colorStr=null;
           appletG.setColor(this.foreColor);
           int useFillColorFlag=1;
-          int r=0,gg=0,b=0;
-		  		for(int col=0;col<rowD.size();col++)
+          int red=0,green=0,blue=0;
+		  		for(int col=0;col<cells.size();col++)
 			  	{
-            String cellS=(String)rowD.elementAt(col);
+            String cellS=(String)cells.elementAt(col);
             // cells may start with "#sfc<r,g,b>#" (text color) or "#sbc<r,g,b>#" (background color)
             if(cellS.length()>0)if(cellS.charAt(0)=='#'){
               
@@ -452,14 +452,14 @@ public class FileViewerP extends MPainter implements EPainter {
               // the outer catch then ends the whole paint.
               if(colorStr!=null)
               {
-                r=0;gg=0;b=0;
-                StringTokenizer tokenizer1 = new StringTokenizer(colorStr," ,;");
-                if(tokenizer1.hasMoreTokens())try{r=Integer.parseInt(tokenizer1.nextToken());}catch(Exception e){}
-                if(tokenizer1.hasMoreTokens())try{gg=Integer.parseInt(tokenizer1.nextToken());}catch(Exception e){}
-                if(tokenizer1.hasMoreTokens())try{b=Integer.parseInt(tokenizer1.nextToken());}catch(Exception e){}
+                red=0;green=0;blue=0;
+                StringTokenizer colorTokenizer = new StringTokenizer(colorStr," ,;");
+                if(colorTokenizer.hasMoreTokens())try{red=Integer.parseInt(colorTokenizer.nextToken());}catch(Exception e){}
+                if(colorTokenizer.hasMoreTokens())try{green=Integer.parseInt(colorTokenizer.nextToken());}catch(Exception e){}
+                if(colorTokenizer.hasMoreTokens())try{blue=Integer.parseInt(colorTokenizer.nextToken());}catch(Exception e){}
                 
-                if(useFillColorFlag!=0) appletG.setColor(new Color(r,gg,b));
-                else appletG.setColor(new Color(r,gg,b));
+                if(useFillColorFlag!=0) appletG.setColor(new Color(red,green,blue));
+                else appletG.setColor(new Color(red,green,blue));
               }
             }
 				    int y2=this.fontMetrics.getAscent()+this.cellPadding+(row-this.topRow)*this.rowHeight;			
@@ -497,10 +497,10 @@ public class FileViewerP extends MPainter implements EPainter {
             
             if(colorStr!=null)
             {              
-              if(useFillColorFlag!=0)  clipGraphics.setColor(new Color(r,gg,b));
+              if(useFillColorFlag!=0)  clipGraphics.setColor(new Color(red,green,blue));
               else if(useFillColorFlag==0) 
               {
-                clipGraphics.setColor(new Color(r,gg,b));
+                clipGraphics.setColor(new Color(red,green,blue));
                 clipGraphics.fillRect(x2,(row-this.topRow)*this.rowHeight,Math.abs(w2-x2),this.rowHeight);
                 clipGraphics.setColor(this.foreColor);
               }
@@ -589,7 +589,7 @@ public class FileViewerP extends MPainter implements EPainter {
        if(this.firstPaintPending)
        {
          this.firstPaintPending=false;
-         this.runtimeAction2(WarningDefs.RUNTIME_SCRIPT_ID,true,true);
+         this.runtimeAction(WarningDefs.RUNTIME_SCRIPT_ID,true,true);
        }
       
 
@@ -597,7 +597,7 @@ public class FileViewerP extends MPainter implements EPainter {
       if(this.ShowBorders_3)
       {
         appletG.setColor(this.foreColor);
-        AppState.drawBorder(appletG,0,0,w,h,this.foreColor,sb,sc);
+        AppState.drawBorder(appletG,0,0,w,h,this.foreColor,borderStyle,borderWidth);
       }
       appletG.dispose();
 		}catch(Exception e){System.out.println("Exception2 in FileViewerP Paint() "+e.getMessage()); if(appletG!=null) appletG.dispose();}
@@ -731,14 +731,14 @@ public class FileViewerP extends MPainter implements EPainter {
   
   public int runtimeMouseDown(int x,int y)
   {
-    int retGhost=0;
+    int result=0;
     super.runtimeMouseDown(x,y);
     int xx=x+this.offsetX;
     int yy=y+this.offsetY;
 		if (!this.designMode && !this.inputLocked)
     {
-      if(this.rows==null) return retGhost;
-      if(this.rows.size()==0) return retGhost;
+      if(this.rows==null) return result;
+      if(this.rows.size()==0) return result;
       // Clicks are made relative to the origin stored by the last paint.
       xx-=this.originX;
       yy-=this.originY;
@@ -805,8 +805,8 @@ public class FileViewerP extends MPainter implements EPainter {
               {
                 // Clicks below the last row are ignored. This bound uses the total row count, not
                 // the rows shown from topRow.
-                if(yy>this.rows.size()*this.rowHeight-1) return retGhost;
-                if(yy<0) return retGhost;                
+                if(yy>this.rows.size()*this.rowHeight-1) return result;
+                if(yy<0) return result;                
                 this.cursorRow=yy/this.rowHeight;
               }
               // Arrow and track clicks also reach this point, so they change the selected row as
@@ -824,7 +824,7 @@ public class FileViewerP extends MPainter implements EPainter {
                 this.toggleIndex(this.selectedRow);
               }
               
-              retGhost=this.runtimeAction2(WarningDefs.RUNTIME_SCRIPT_ID,true,true);
+              result=this.runtimeAction(WarningDefs.RUNTIME_SCRIPT_ID,true,true);
               this.scrollBar.setSelectedIndex(this.selectedRow);
               this.scrollBar.setTopIndex(this.topRow);
               if(AppState.runtimeApplet!=null) AppState.runtimeApplet.repaint();
@@ -832,15 +832,12 @@ public class FileViewerP extends MPainter implements EPainter {
             System.out.println("Exception in FileViewerP runtimeMouseDown() "+e.getMessage());
           }
     }
-    return retGhost;
+    return result;
   }
   
   public int runtimeMouseUp(int x,int y)
   {
-    int retGhost=0;
     super.runtimeMouseUp(x,y);
-    int xx=x+this.offsetX;
-    int yy=y+this.offsetY;
 		if (!this.designMode && !this.inputLocked)
     {
       // Releasing the mouse only clears the pressed look of the arrows.
@@ -849,16 +846,16 @@ public class FileViewerP extends MPainter implements EPainter {
       
       if(AppState.runtimeApplet!=null) AppState.runtimeApplet.repaint();
     }
-    return retGhost;
+    return 0;
   }
   
   /**
    * Writes the current selection to the bound target fields. It returns 1 if any index or item
    * definition has a true condition.
    */
-  private int runtimeAction2(String invokerScriptID, boolean changeSelection,boolean selectDeselect)
+  private int runtimeAction(String invokerScriptID, boolean changeSelection,boolean selectDeselect)
   {
-     int retGhost=0;
+     int result=0;
 		  super.runtimeMouseDown(0,0);
     int columnNr=0;
     String selectedValS="";
@@ -866,15 +863,15 @@ public class FileViewerP extends MPainter implements EPainter {
    
     if(!this.designMode && !this.inputLocked)
     {
-      if(this.rows==null) return retGhost;
-      if(this.rows.size()==0) return retGhost;
+      if(this.rows==null) return result;
+      if(this.rows.size()==0) return result;
 		// These bindings are cleared here and again for each definition. After the loop they hold
 		// what any definition set, and paint and the mouse handler test them.
 		this.indexField=null;
     this.listField=null;
     this.columnNrField=null;
       try{
-            String lastSelection2=this.lastSelection;
+            String newLastSelection=this.lastSelection;
             PpoSelection boundIndex=null,boundList=null;
              
             for(int i=0;i<this.warningDefList.count();i++)
@@ -889,14 +886,14 @@ public class FileViewerP extends MPainter implements EPainter {
               {
                 if(warningDefs.condition.isTrue())
                 {
-                  retGhost=1;
+                  result=1;
                   this.indexField=warningDefs.target;
                 }
               } else if(warningDefs.type.equals(WarningDefs.TYPE_COLUMN_ITEM))
               {
                 if(warningDefs.condition.isTrue())
                 {
-                  retGhost=1;
+                  result=1;
                   this.listField=warningDefs.target;
                   this.columnNrField=warningDefs.columnParam;
                   try{
@@ -919,13 +916,13 @@ public class FileViewerP extends MPainter implements EPainter {
                       {
                         Integer rowI=(Integer)this.selectedRows.elementAt(j);
                         if(rowI!=null){
-                          int rowJ=rowI;
-                          if(rowJ<rows.size())
+                          int rowNr=rowI;
+                          if(rowNr<rows.size())
                           {
-                            Vector rowIV = (Vector)this.rows.elementAt(rowJ);
-                            if(columnNr<rowIV.size())
+                            Vector rowCells = (Vector)this.rows.elementAt(rowNr);
+                            if(columnNr<rowCells.size())
                             {
-                              selectedValS+=(String)rowIV.elementAt(columnNr);
+                              selectedValS+=(String)rowCells.elementAt(columnNr);
                               
                               if(!this.multiSelect)
                               {
@@ -944,7 +941,7 @@ public class FileViewerP extends MPainter implements EPainter {
               {
                 if(warningDefs.condition.isTrue())
                 {
-                  retGhost=1;
+                  result=1;
                   this.listField=warningDefs.target;
                 }
                 try{
@@ -954,13 +951,13 @@ public class FileViewerP extends MPainter implements EPainter {
                   {
                     Integer rowI=(Integer)this.selectedRows.elementAt(j);
                     if(rowI!=null){
-                      int rowJ=rowI;
-                      if(rowJ<rows.size())
+                      int rowNr=rowI;
+                      if(rowNr<rows.size())
                       {
-                        Vector rowIV = (Vector)this.rows.elementAt(rowJ);
-                        for(int k=0;k<rowIV.size();k++)
+                        Vector rowCells = (Vector)this.rows.elementAt(rowNr);
+                        for(int k=0;k<rowCells.size();k++)
                         {
-                          selectedValS+=(String)rowIV.elementAt(k)+"\t";
+                          selectedValS+=(String)rowCells.elementAt(k)+"\t";
                         }
                         if(selectedValS.endsWith("\t")) selectedValS=selectedValS.substring(0,selectedValS.length()-1);
                         
@@ -993,7 +990,7 @@ public class FileViewerP extends MPainter implements EPainter {
                   {
                     {
                       this.indexField.setValue(selectedIndexS);
-                      lastSelection2=selectedIndexS;
+                      newLastSelection=selectedIndexS;
                     }
                   }
                 }
@@ -1004,7 +1001,7 @@ public class FileViewerP extends MPainter implements EPainter {
                 {
                   {
                     this.listField.setValue(selectedValS);
-                    lastSelection2=selectedIndexS;
+                    newLastSelection=selectedIndexS;
                   }
                  } 
                 }
@@ -1015,11 +1012,11 @@ public class FileViewerP extends MPainter implements EPainter {
              // the same old value.
              this.indexField=boundIndex;
              this.listField=boundList;
-             this.lastSelection=lastSelection2;
+             this.lastSelection=newLastSelection;
     }catch(Exception e){System.out.println("Exception in FileViewerP runtimeAction() "+e.getMessage());}
-    return retGhost;
+    return result;
 		}
-    return retGhost;
+    return result;
    }
    
    
@@ -1049,8 +1046,8 @@ public class FileViewerP extends MPainter implements EPainter {
       if(content.startsWith("#sp;"))
       {
         this.columnStops=new Vector();
-        StringTokenizer tokenizer1 = new StringTokenizer(content.substring(4),",");
-        while(tokenizer1.hasMoreTokens()) columnStops.addElement(tokenizer1.nextToken());
+        StringTokenizer stopTokenizer = new StringTokenizer(content.substring(4),",");
+        while(stopTokenizer.hasMoreTokens()) columnStops.addElement(stopTokenizer.nextToken());
       }
       else
       {
@@ -1074,9 +1071,8 @@ public class FileViewerP extends MPainter implements EPainter {
          
   public int requestFirstPaint()
   {
-    int retGhost=0;
     this.firstPaintPending=true;
-    return retGhost;
+    return 0;
   }
   
 }

@@ -128,7 +128,7 @@ public class MPainter
      * draws nothing of its own
      */
     public void paint(Graphics g, int x, int y, int width, int height, Color backgroundColor, Color textColor,
-            boolean paintHatchesAvailable, boolean paintHatches, Component parentComp, int sa, int sb, int sc)
+            boolean paintHatchesAvailable, boolean paintHatches, Component parentComp, int sa, int borderStyle, int borderWidth)
     {
     }
 

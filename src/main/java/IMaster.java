@@ -730,16 +730,16 @@ public class IMaster extends Applet implements Runnable,
     		// --------------------------------------------------
     		// MessageBox
     		// --------------------------------------------------
-    		String MessageBox = getParameter("MessageBox");     
-    		if (MessageBox == null) 
+    		String messageBox = getParameter("MessageBox");     
+    		if (messageBox == null) 
     		{
     			logDebug("!!! IMaster.init() - HTML Parameter 'MessageBox'not found.");
     		}
-    		if (MessageBox != null)
+    		if (messageBox != null)
     		{
-    			if (! (MessageBox.trim()).equals(""))
+    			if (! (messageBox.trim()).equals(""))
     			{
-    				messageBoxName = MessageBox.trim();
+    				messageBoxName = messageBox.trim();
     			}
     		}
     		
@@ -750,7 +750,7 @@ public class IMaster extends Applet implements Runnable,
     		    				
     		//
     		// will read the teqArchive param tag
-    		String tqArchive = getParameter("TeqArchive");
+    		String teqArchive = getParameter("TeqArchive");
     		
     		//
     		// parse the init ppo file
@@ -760,7 +760,7 @@ public class IMaster extends Applet implements Runnable,
     		} 	
     		//
     		// teq archives are no more supported
-    		if (tqArchive != null && tqArchive.length() > 0)
+    		if (teqArchive != null && teqArchive.length() > 0)
     		{
     			System.out.println("! found a teq archive param in html file but NO more support of teq archives in actual applet !! ");
     		}
@@ -923,14 +923,14 @@ public class IMaster extends Applet implements Runnable,
     					AppState.inInitDraw = saved;
     				}
     
-    				Vector iPc = new Vector();
-    				iPc.addElement(tPic);
-    				iPc.addElement(cName);
-    				iPc.addElement(AppState.currentProps);
+    				Vector containerSet = new Vector();
+    				containerSet.addElement(tPic);
+    				containerSet.addElement(cName);
+    				containerSet.addElement(AppState.currentProps);
     
     				AppState.currentProps = new Properties();
     
-    				loadedPictures.addElement(iPc);
+    				loadedPictures.addElement(containerSet);
     			}
     		}
     
@@ -1700,44 +1700,44 @@ public class IMaster extends Applet implements Runnable,
     		AppState.painter.warningTable.items.removeAllElements();
     		AppState.painter.warningHeader.items.removeAllElements();
     
-    		WarningEntry wrgEntry = null;
-    		WarningEntry wrgEntry1 = null;
-    		WarningEntry wrgEntry2 = null;
-    		WarningEntry wrgEntry3 = null;
-    		WarningDefs wrgHeader = null;
+    		WarningEntry warningEntry = null;
+    		WarningEntry emptyEntry1 = null;
+    		WarningEntry emptyEntry2 = null;
+    		WarningEntry emptyEntry3 = null;
+    		WarningDefs warningHeader = null;
     
-    		wrgEntry = new WarningEntry(WarningEntry.KIND_WARNING);    	
-    		wrgEntry.value.selectionType = PpoSelection.TYPE_WARNING;
-    		wrgEntry.value.name =  "WARNING";
+    		warningEntry = new WarningEntry(WarningEntry.KIND_WARNING);    	
+    		warningEntry.value.selectionType = PpoSelection.TYPE_WARNING;
+    		warningEntry.value.name =  "WARNING";
     
-    		AppState.painter.warningTable.items.addElement(wrgEntry);
-    
-    		//empty
-    		wrgEntry1 = new WarningEntry(WarningEntry.KIND_EMPTY_1);    	
-    		wrgEntry1.value.selectionType = PpoSelection.TYPE_EMPTY;
-    		wrgEntry1.value.name =  "";
-    		AppState.painter.warningTable.items.addElement(wrgEntry1);
+    		AppState.painter.warningTable.items.addElement(warningEntry);
     
     		//empty
-    		wrgEntry2 = new WarningEntry(WarningEntry.KIND_EMPTY_2);    	
-    		wrgEntry2.value.selectionType = PpoSelection.TYPE_EMPTY;
-    		wrgEntry2.value.name =  "";
-    		AppState.painter.warningTable.items.addElement(wrgEntry2);
+    		emptyEntry1 = new WarningEntry(WarningEntry.KIND_EMPTY_1);    	
+    		emptyEntry1.value.selectionType = PpoSelection.TYPE_EMPTY;
+    		emptyEntry1.value.name =  "";
+    		AppState.painter.warningTable.items.addElement(emptyEntry1);
+    
+    		//empty
+    		emptyEntry2 = new WarningEntry(WarningEntry.KIND_EMPTY_2);    	
+    		emptyEntry2.value.selectionType = PpoSelection.TYPE_EMPTY;
+    		emptyEntry2.value.name =  "";
+    		AppState.painter.warningTable.items.addElement(emptyEntry2);
     
     		// empty
-    		wrgEntry3 = new WarningEntry(WarningEntry.KIND_EMPTY_3);    	
-    		wrgEntry3.value.selectionType = PpoSelection.TYPE_EMPTY;
-    		wrgEntry3.value.name =  "";
-    		AppState.painter.warningTable.items.addElement(wrgEntry3);
+    		emptyEntry3 = new WarningEntry(WarningEntry.KIND_EMPTY_3);    	
+    		emptyEntry3.value.selectionType = PpoSelection.TYPE_EMPTY;
+    		emptyEntry3.value.name =  "";
+    		AppState.painter.warningTable.items.addElement(emptyEntry3);
     
-    		wrgHeader = new WarningDefs(WarningDefs.warningKey, WarningDefs.warningText);
-    		wrgHeader.title.selectionType = PpoSelection.TYPE_WARNING;
-    		wrgHeader.title.name =  messageBoxName;
+    		warningHeader = new WarningDefs(WarningDefs.warningKey, WarningDefs.warningText);
+    		warningHeader.title.selectionType = PpoSelection.TYPE_WARNING;
+    		warningHeader.title.name =  messageBoxName;
     
-    		wrgHeader.text.selectionType = PpoSelection.TYPE_NONE;
-    		wrgHeader.text.name = "";
+    		warningHeader.text.selectionType = PpoSelection.TYPE_NONE;
+    		warningHeader.text.name = "";
     
-    		AppState.painter.warningHeader.items.addElement(wrgHeader);
+    		AppState.painter.warningHeader.items.addElement(warningHeader);
     
     	}
     	catch( Exception e1)
@@ -1790,12 +1790,11 @@ public class IMaster extends Applet implements Runnable,
     		if (messageBoxName != null  && messageBoxName.length() > 0)
     		{
     
-    			TeqPicture wrgBox = null;
-    			wrgBox = getCurrentView();
+    			TeqPicture currentView = getCurrentView();
     
-    			if (wrgBox != null && wrgBox.getTeq() != null  && wrgBox.getTeq().getName() != null && wrgBox.getTeq().getName().length() > 0 )
+    			if (currentView != null && currentView.getTeq() != null  && currentView.getTeq().getName() != null && currentView.getTeq().getName().length() > 0 )
     			{
-    				curFileName = wrgBox.getTeq().getName();
+    				curFileName = currentView.getTeq().getName();
     
     				if (curFileName.endsWith(".teq"))
     				{
@@ -1822,7 +1821,7 @@ public class IMaster extends Applet implements Runnable,
     
     			if (notMessageBoxView == true)
     			{
-    				if (wrgBox != null && messageBoxName != null  && messageBoxName.length() > 0 && AppState.painter != null)
+    				if (currentView != null && messageBoxName != null  && messageBoxName.length() > 0 && AppState.painter != null)
     				{	
     					if (AppState.variableStore != null)
     					{
@@ -1938,14 +1937,14 @@ public class IMaster extends Applet implements Runnable,
     
     					// teqNameToNr maps file name to the number as a string, so the name for
     					// the error message comes from a reverse search.
-    					Enumeration kE = teqNameToNr.keys();
+    					Enumeration names = teqNameToNr.keys();
     
-    					while (kE.hasMoreElements() && found == false)
+    					while (names.hasMoreElements() && found == false)
     					{
-    						String key = (String) kE.nextElement();
-    						String vS = (String) teqNameToNr.get(key);
+    						String key = (String) names.nextElement();
+    						String nr = (String) teqNameToNr.get(key);
     
-    						if (vS.equals(viewName) )
+    						if (nr.equals(viewName) )
     						{
     							viewName = key;
     							found = true;
@@ -2041,11 +2040,9 @@ public class IMaster extends Applet implements Runnable,
     				(AppState.painter != null) )
     		{
     
-    			ButtonState state = AppState.painter.getButtonState();
-    			Painter ppp = AppState.painter;
-    			PaintStyle s = state.getStyle();
+    			PaintStyle s = AppState.painter.getButtonState().getStyle();
     			g.setFont(s.getFont());
-    			ppp.paintButtons(g, s.getX(), s.getY(), s.getWidth(), s.getHeight(), s.getTop(), s.getLeft(), s.getRight(), s.getBottom(), currentPicture.getContainer(), PaintDefaults.DEFAULT_TEXT, s.getBackground(), s.getForeground());
+    			AppState.painter.paintButtons(g, s.getX(), s.getY(), s.getWidth(), s.getHeight(), s.getTop(), s.getLeft(), s.getRight(), s.getBottom(), currentPicture.getContainer(), PaintDefaults.DEFAULT_TEXT, s.getBackground(), s.getForeground());
     		} 
     	}    
     	
@@ -2261,7 +2258,7 @@ public class IMaster extends Applet implements Runnable,
     
     		// Returns how many curve lists are not yet all in a waiting state. The inner loop
     		// keeps polling with short sleeps until that count reaches 0.
-    		int nextMirrorLevel = processMoftCurves();    	
+    		int loadsPending = processMoftCurves();    	
     		
     		if (repaintOnRefresh == true)
     		{
@@ -2284,9 +2281,9 @@ public class IMaster extends Applet implements Runnable,
     		}
     		
     		// repeat while curves are still loading
-    		while (nextMirrorLevel > 0)
+    		while (loadsPending > 0)
     		{
-    			nextMirrorLevel = processMoftCurves();    				
+    			loadsPending = processMoftCurves();    				
     			
     			if (this.repaintOnRefresh == true)
     			{
@@ -2315,7 +2312,7 @@ public class IMaster extends Applet implements Runnable,
     		} 
     		
     		// offline alarms control            	            	
-    		nextMirrorLevel = updateOfflineAlarms();	   
+    		loadsPending = updateOfflineAlarms();	   
     
     		if (this.repaintOnRefresh == true)
     		{
@@ -2337,9 +2334,9 @@ public class IMaster extends Applet implements Runnable,
     			System.err.println("! IMaster.run Exception updateOfflineAlarmsLists() 1..." + ex.toString());
     		}
     
-    		while (nextMirrorLevel > 0)
+    		while (loadsPending > 0)
     		{
-    			nextMirrorLevel = updateOfflineAlarms();
+    			loadsPending = updateOfflineAlarms();
     
     			if (this.repaintOnRefresh == true)
     			{
@@ -2425,10 +2422,9 @@ public class IMaster extends Applet implements Runnable,
     
     				if (availableCurvesList != null)
     				{   
-    					// This local is the selection of the list's first curve and acts as its
-    					// load command source. It is not the applet's mirrorSource field.
-    					PpoSelection mirrorSource  = null;
-    					String mirrorSourceName  = "0";
+    					// the selection of the list's first curve is the load command source of the list
+    					PpoSelection loadCommandSource  = null;
+    					String loadCommand  = "0";
     
     					if(availableCurvesList.size() > 0) 
     					{
@@ -2447,9 +2443,9 @@ public class IMaster extends Applet implements Runnable,
     									return 0;
     								}
     
-    								mirrorSource = ((CurveEntry)availableCurvesList.elementAt(0)).curve.selection;
+    								loadCommandSource = ((CurveEntry)availableCurvesList.elementAt(0)).curve.selection;
     								
-    								mirrorSourceName = mirrorSource.getValue();
+    								loadCommand = loadCommandSource.getValue();
     							}
     						}
     						catch ( Exception err)
@@ -2459,16 +2455,16 @@ public class IMaster extends Applet implements Runnable,
     
     					}
     
-    					if ((mirrorSourceName.length() > 0) && (mirrorSource != null))
+    					if ((loadCommand.length() > 0) && (loadCommandSource != null))
     					{
-    						if (mirrorSourceName.equals("0"))
+    						if (loadCommand.equals("0"))
     						{
     						}
     
     						// STARTLOADINGDATAS marks loaded curves with state 1 and the others
     						// with 0. The source then moves to LOADINGDATAS, even when the loop
     						// failed.
-    						if (mirrorSourceName.equals("STARTLOADINGDATAS") == true) 
+    						if (loadCommand.equals("STARTLOADINGDATAS") == true) 
     						{
     							try 
     							{								
@@ -2506,13 +2502,13 @@ public class IMaster extends Applet implements Runnable,
     							}
     							finally 
     							{
-    								mirrorSource.setValue("LOADINGDATAS"); 
+    								loadCommandSource.setValue("LOADINGDATAS"); 
     							}
     						}
     
     						// STOPLOADINGDATAS puts every curve in state 4 and moves the source to
     						// STOPINGLOADDATAS.
-    						if (mirrorSourceName.equals("STOPLOADINGDATAS") == true) 
+    						if (loadCommand.equals("STOPLOADINGDATAS") == true) 
     						{
     							try 
     							{								
@@ -2540,7 +2536,7 @@ public class IMaster extends Applet implements Runnable,
     							}
     							finally 
     							{
-    								mirrorSource.setValue("STOPINGLOADDATAS");
+    								loadCommandSource.setValue("STOPINGLOADDATAS");
     							}
     						}
     
@@ -2570,7 +2566,7 @@ public class IMaster extends Applet implements Runnable,
     
     							if (allInWaitingState == true) 
     							{
-    								mirrorSource.setValue("0");
+    								loadCommandSource.setValue("0");
     							}
     							else 
     							{
@@ -2835,10 +2831,10 @@ public class IMaster extends Applet implements Runnable,
 
   /**
    * handles a mouse press on the teq objects
-   * @param makvx mouse position x
-   * @param makvy mouse position y
+   * @param mouseX mouse position x
+   * @param mouseY mouse position y
    */
-  public boolean handleMousePress( int makvx, int makvy) 
+  public boolean handleMousePress( int mouseX, int mouseY) 
   {
   	if (AppState.stopped )
   	{
@@ -2864,8 +2860,8 @@ public class IMaster extends Applet implements Runnable,
       boolean warningButtonHit = false;
 
       // save mouse click coordinates
-      clickX = makvx;
-      clickY = makvy;
+      clickX = mouseX;
+      clickY = mouseY;
       clickedButtonState = 0;
 
      // a visible text field loses its entry when clicking anywhere
@@ -2907,7 +2903,7 @@ public class IMaster extends Applet implements Runnable,
      if 	((messageBoxName  != null && messageBoxName.length() > 0) && 
      		(AppState.painter != null))
      {
-     	warningButtonHit = AppState.painter.getButtonState().hitTest(makvx, makvy);
+     	warningButtonHit = AppState.painter.getButtonState().hitTest(mouseX, mouseY);
      }
 
      // test if the warning button was hit
@@ -2951,7 +2947,7 @@ public class IMaster extends Applet implements Runnable,
     	{
     		EPainter ePainter = (EPainter)painter;
 
-    		ePainter.handleMousePress( makvx, makvy);
+    		ePainter.handleMousePress( mouseX, mouseY);
     	}
      }
 
@@ -2959,7 +2955,7 @@ public class IMaster extends Applet implements Runnable,
      {
      	// A positive result means a button was pressed. handleMouseRelease then uses clickX and
      	// clickY.
-     	clickedButtonState = lastView.handlePress(makvx, makvy);
+     	clickedButtonState = lastView.handlePress(mouseX, mouseY);
      }
      
      return true;
@@ -3092,7 +3088,7 @@ public class IMaster extends Applet implements Runnable,
    */			  
   public  TeqPicture getPictureForNr(int pictureToGetNr)
   {
-  	TeqPicture currentPicture = null;
+  	TeqPicture picture = null;
 
   	try 
   	{
@@ -3106,10 +3102,10 @@ public class IMaster extends Applet implements Runnable,
   				if (pictureSet != null) 
   				{
   					// get Teq - may be null
-  					currentPicture = (TeqPicture) pictureSet.elementAt(0);
+  					picture = (TeqPicture) pictureSet.elementAt(0);
 
   					// create it now                		
-  					if (currentPicture == null) 
+  					if (picture == null) 
   					{
   						TeqPicture tPic = null;
   						// The TeqPicture constructor runs with AppState.currentProps set to this
@@ -3193,7 +3189,7 @@ public class IMaster extends Applet implements Runnable,
   								pictureSet.setElementAt(AppState.currentProps, 2);
 
   								AppState.currentProps = new Properties();
-  								currentPicture = (TeqPicture) pictureSet.elementAt(0);
+  								picture = (TeqPicture) pictureSet.elementAt(0);
   							}
   						}
   					}
@@ -3210,7 +3206,7 @@ public class IMaster extends Applet implements Runnable,
   	catch (Exception ex) {
   		System.out.println("Exception in IMaster.getIPictureForPictureNr " + ex.getMessage());
   	}
-  	return currentPicture;
+  	return picture;
   }
  
   

@@ -86,7 +86,7 @@ public class IMaster extends Applet implements Runnable,
     /**
      *   refresh Period in ms
      */
-    public int refreshPeriod = 5000;
+    public int refreshPeriod = defaultPeriod;
     
     /**
      *  debug-on/debug-off
@@ -203,7 +203,7 @@ public class IMaster extends Applet implements Runnable,
     
     		loadedPictures = new Vector();
     		
-    		refreshPeriod = 5000;
+    		refreshPeriod = defaultPeriod;
     		debugEnabled = false;
     		firstFileIndex = 0;
     		lastFileIndex = 0;
@@ -635,7 +635,7 @@ public class IMaster extends Applet implements Runnable,
     		}
     		AppState.projectName = pName;
     
-    		refreshPeriod = 5000;
+    		refreshPeriod = defaultPeriod;
     		// --------------------------------------------------
     		// Period
     		// --------------------------------------------------
